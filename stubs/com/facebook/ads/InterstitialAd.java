@@ -6,13 +6,10 @@ import android.content.Context;
 /** A full-screen ad that never loads: a() asks for one and nothing arrives. */
 public class InterstitialAd {
 
-    private InterstitialAdListener listener;
-
     public InterstitialAd(Context context, String placementId) {
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
     }
 
     /** Loads the ad; here no ad is served, so the listener is never called. */

@@ -6,18 +6,13 @@ import android.content.Context;
 /** A full-screen ad that never loads: a() stays false, show() shows nothing. */
 public class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     /** Asks for an ad; here none is served, so the listener is never called. */

@@ -61,6 +61,12 @@ public class ShowWeightActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static void confirmRating(Activity activity, int stars) {
+        Dialog dialog = openRateDialog(activity);
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(stars);
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
     private static boolean rateUsStored() {
         return SharedPrefs.getBoolean(RuntimeEnvironment.getApplication(), "SetRateUs", false);
     }
@@ -203,9 +209,7 @@ public class ShowWeightActivityTest {
     @Test
     public void confirmUpToThreeStarsThanksAndFinishes() throws Exception {
         ShowWeightActivity activity = launch();
-        Dialog dialog = openRateDialog(activity);
-        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3);
-        dialog.findViewById(R.id.confirm).performClick();
+        confirmRating(activity, 3);
 
         assertEquals("Thanks for Review Us.", ShadowToast.getTextOfLatestToast());
         assertTrue(rateUsStored());
@@ -217,9 +221,7 @@ public class ShowWeightActivityTest {
     @Test
     public void confirmFiveStarsOpensTheStorePage() throws Exception {
         ShowWeightActivity activity = launch();
-        Dialog dialog = openRateDialog(activity);
-        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(5);
-        dialog.findViewById(R.id.confirm).performClick();
+        confirmRating(activity, 5);
 
         assertTrue(rateUsStored());
         assertTrue(activity.isFinishing());
@@ -232,9 +234,7 @@ public class ShowWeightActivityTest {
     public void confirmFourStarsWithoutAStoreToasts() throws Exception {
         ShowWeightActivity activity = launch();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Dialog dialog = openRateDialog(activity);
-        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
-        dialog.findViewById(R.id.confirm).performClick();
+        confirmRating(activity, 4);
 
         assertTrue(rateUsStored());
         assertTrue(activity.isFinishing());
