@@ -61,10 +61,11 @@ public class ShowWeightActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void confirmRating(Activity activity, int stars) {
+    private static Dialog confirmRating(Activity activity, int stars) {
         Dialog dialog = openRateDialog(activity);
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(stars);
         dialog.findViewById(R.id.confirm).performClick();
+        return dialog;
     }
 
     private static boolean rateUsStored() {
@@ -197,8 +198,7 @@ public class ShowWeightActivityTest {
     @Test
     public void confirmWithoutRatingAsksForOneAndStaysOpen() throws Exception {
         ShowWeightActivity activity = launch();
-        Dialog dialog = openRateDialog(activity);
-        dialog.findViewById(R.id.confirm).performClick();
+        Dialog dialog = confirmRating(activity, 0);
 
         assertEquals("Please select rating", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
