@@ -65,6 +65,8 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
     private boolean ratingChosen;
     private boolean rateUsDone;
     private Dialog rateDialog;
+    /** Set when the delayed rate dialog is scheduled; its pending show is dropped at destroy. */
+    private Handler rateHandler;
     /**
      * Static, so the value is shared by every instance of this activity for the life of the
      * process; showRateDialog returns early while it is true.
@@ -209,10 +211,10 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         if (rateShownThisSession) {
             return;
         }
-        android.os.Handler handler = new Handler();
+        rateHandler = new Handler();
         // The dialog is built and shown one second after the back press; rateDialog stays null
-        // until then.
-        handler.postDelayed(new Runnable() {
+        // until then, so onBackPressed also checks rateHandler.
+        rateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rateDialog = new Dialog(ShowWeightActivity.this, R.style.DialogAnimationLeftToRight);
@@ -427,11 +429,19 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         } else {
             // Without the flag, back does not leave the screen by itself; the rating dialog's
             // buttons do the finishing.
-            if (rateDialog == null) {
+            if (rateDialog == null && rateHandler == null) {
                 showRateDialog();
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rateHandler != null) {
+            rateHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -501,9 +511,9 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         shareButton.setOnClickListener(this);
 
         random= new Random();
-        // nextInt(4) yields 0 to 3: 1, 2 and 3 pick tm1 to tm3, and 0 falls to the last branch and
+        // nextInt(5) yields 0 to 4: 1 to 4 pick tm1 to tm4, and 0 falls to the last branch and
         // picks tm5.
-        randomIndex = random.nextInt((4-1)+1);
+        randomIndex = random.nextInt((5-1)+1);
 
         if (randomIndex == 1) {
             resultImageResId = R.drawable.tm1;

@@ -80,7 +80,8 @@ public class ShowWeightActivityTest {
         ImageView result = activity.findViewById(R.id.imgresult);
         int shown = shadowOf(result.getDrawable()).getCreatedFromResId();
         assertEquals(activity.resultImageResId, shown);
-        assertTrue(Arrays.asList(R.drawable.tm1, R.drawable.tm2, R.drawable.tm3, R.drawable.tm5).contains(shown));
+        assertTrue(Arrays.asList(R.drawable.tm1, R.drawable.tm2, R.drawable.tm3, R.drawable.tm4, R.drawable.tm5)
+                .contains(shown));
     }
 
     @Test
