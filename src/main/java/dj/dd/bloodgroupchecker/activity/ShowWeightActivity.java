@@ -55,7 +55,7 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
     // interstitial ads
     private com.facebook.ads.InterstitialAd fbInterstitial;
     private InterstitialAd exitInterstitial;
-    private InterstitialAd exitAdMobInterstitial;
+    private InterstitialAd finishInterstitial;
 
     /**
      * Cleared after the first show from the exit ad listener, so that listener shows the ad at
@@ -189,12 +189,12 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
 
     private void loadFinishInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        exitAdMobInterstitial.loadAd(adRequest);
+        finishInterstitial.loadAd(adRequest);
     }
 
     private void showFinishInterstitial() {
-        if (exitAdMobInterstitial != null && exitAdMobInterstitial.a()) {
-            exitAdMobInterstitial.show();
+        if (finishInterstitial != null && finishInterstitial.a()) {
+            finishInterstitial.show();
         }
     }
 
@@ -421,7 +421,7 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         // Once "SetRateUs" is true the back press never shows the rating dialog; it shows the
         // finish ad when a() is true, and otherwise finishes at once.
         if (SharedPrefs.getBoolean(this, "SetRateUs", false)) {
-            if (exitAdMobInterstitial.a()) {
+            if (finishInterstitial.a()) {
                 showFinishInterstitial();
             } else {
                 finish();
@@ -500,7 +500,7 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         loadFbInterstitial();
 
         //admob
-        exitAdMobInterstitial=createFinishInterstitial();
+        finishInterstitial=createFinishInterstitial();
         loadFinishInterstitial();
 
         resultImage = findViewById(R.id.imgresult);
