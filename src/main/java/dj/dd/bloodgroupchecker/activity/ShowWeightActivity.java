@@ -225,19 +225,19 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
                 // through one of its three buttons, each of which finishes the activity.
                 rateDialog.setCanceledOnTouchOutside(false);
                 rateDialog.setCancelable(false);
-                final RatingBar bar = (RatingBar) rateDialog.findViewById(R.id.ratingBar);
-                TextView askMeLaterText = (TextView) rateDialog.findViewById(R.id.askmelater);
-                TextView noSorryText = (TextView) rateDialog.findViewById(R.id.nosorry);
-                TextView confirmText = (TextView) rateDialog.findViewById(R.id.confirm);
-                final TextView rateText = (TextView) rateDialog.findViewById(R.id.txtRate);
-                final EditText feedbackEdit = (EditText) rateDialog.findViewById(R.id.etFeedback);
-                final ImageView likeIcon = (ImageView) rateDialog.findViewById(R.id.ivLike);
-                final ImageView dislikeIcon = (ImageView) rateDialog.findViewById(R.id.ivDisLike);
-                final ImageView smileIcon = (ImageView) rateDialog.findViewById(R.id.ivSmile);
-                final LinearLayout ratingLayout = (LinearLayout) rateDialog.findViewById(R.id.llRating);
-                final LinearLayout rateLikeLayout = (LinearLayout) rateDialog.findViewById(R.id.llRateLike);
-                final LinearLayout feedbackLayout = (LinearLayout) rateDialog.findViewById(R.id.llFeedback);
-                final LinearLayout decisionLayout = (LinearLayout) rateDialog.findViewById(R.id.lldecision);
+                final RatingBar bar = rateDialog.findViewById(R.id.ratingBar);
+                TextView askMeLaterText = rateDialog.findViewById(R.id.askmelater);
+                TextView noSorryText = rateDialog.findViewById(R.id.nosorry);
+                TextView confirmText = rateDialog.findViewById(R.id.confirm);
+                final TextView rateText = rateDialog.findViewById(R.id.txtRate);
+                final EditText feedbackEdit = rateDialog.findViewById(R.id.etFeedback);
+                final ImageView likeIcon = rateDialog.findViewById(R.id.ivLike);
+                final ImageView dislikeIcon = rateDialog.findViewById(R.id.ivDisLike);
+                final ImageView smileIcon = rateDialog.findViewById(R.id.ivSmile);
+                final LinearLayout ratingLayout = rateDialog.findViewById(R.id.llRating);
+                final LinearLayout rateLikeLayout = rateDialog.findViewById(R.id.llRateLike);
+                final LinearLayout feedbackLayout = rateDialog.findViewById(R.id.llFeedback);
+                final LinearLayout decisionLayout = rateDialog.findViewById(R.id.lldecision);
                 bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar bar, float v, boolean b) {
