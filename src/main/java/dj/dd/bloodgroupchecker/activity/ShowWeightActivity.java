@@ -213,7 +213,7 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         }
         rateHandler = new Handler();
         // The dialog is built and shown one second after the back press; rateDialog stays null
-        // until then, so onBackPressed also checks rateHandler.
+        // until then, so onBackPressed checks rateHandler instead.
         rateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -429,7 +429,7 @@ public class ShowWeightActivity extends AppCompatActivity implements View.OnClic
         } else {
             // Without the flag, back does not leave the screen by itself; the rating dialog's
             // buttons do the finishing.
-            if (rateDialog == null && rateHandler == null) {
+            if (rateHandler == null) {
                 showRateDialog();
             }
         }
